@@ -1,0 +1,5 @@
+package cn.com.talrolor.sms.channel.cmpp;
+
+public abstract class CmppParameter extends Entity {
+
+}
