@@ -1,5 +1,7 @@
 package cmpp;
 
+import cn.com.talrolor.sms.channel.cmpp.SpvMessageUtility;
+
 import java.io.UnsupportedEncodingException;
 
 public class SPLongMsgTool {

@@ -11,8 +11,8 @@ import cn.com.talrolor.sms.channel.cmpp.CmppDeliverResp30;
 import cn.com.talrolor.sms.channel.cmpp.CmppMessageHeader;
 import cn.com.talrolor.sms.channel.cmpp.CmppSubmitResp;
 import cn.com.talrolor.sms.channel.cmpp.CmppSubmitResp30;
+import cn.com.talrolor.sms.channel.cmpp.Entity;
 import cn.com.talrolor.sms.protocol.util.ByteUtil;
-import cn.com.talrolor.sms.protocol.util.Entity;
 import cn.com.talrolor.sms.protocol.util.SystemMessage;
 
 import com.alibaba.fastjson.JSON;
@@ -169,7 +169,8 @@ public class CMPPClientHandle extends ChannelInboundHandlerAdapter
                                     }
                                     DeliverReply deliverReply = new DeliverReply(newSreMdn,
                                             temp, newcallMdn, msgID, String.valueOf(msgFmt));
-                                    JSON.toJSONString(deliverReply);
+                                    CMPPClientHandle.log.info(JSON.toJSONString(deliverReply) + ",c:" + channelId
+                                        + ",d:" + (System.currentTimeMillis() - begin) + ",len:");
                                     CmppDeliverResp30 response = new CmppDeliverResp30(seq,
                                             msgId, 0);
                                     byte[] buff_in = response.pack();
@@ -203,7 +204,8 @@ public class CMPPClientHandle extends ChannelInboundHandlerAdapter
                                     }
                                     DeliverReply deliverReply = new DeliverReply(newSreMdn,
                                             temp, newcallMdn, msgID, String.valueOf(msgFmt));
-                                    JSON.toJSONString(deliverReply);
+                                    CMPPClientHandle.log.info(JSON.toJSONString(deliverReply) + ",c:" + channelId
+                                        + ",d:" + (System.currentTimeMillis() - begin) + ",len:");
                                     CmppDeliverResp response = new CmppDeliverResp(seq,
                                             msgId, 0);
                                     byte[] buff_in = response.pack();

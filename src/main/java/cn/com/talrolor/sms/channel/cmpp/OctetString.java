@@ -1,5 +1,7 @@
 package cn.com.talrolor.sms.channel.cmpp;
 
+import cn.com.talrolor.sms.protocol.util.ByteUtil;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -55,9 +57,9 @@ public class OctetString extends CmppParameter {
 	public byte[] pack() {
 		byte[] ret = new byte[length];
 		// For these charset codes, value is read as a hex string, and the result is whatever
-		// hexStringToBytes returns, not padded to length.
+		// hexStringToByte returns, not padded to length.
 		if ("-10".equals(this.charset) || "246".equals(this.charset) || "4".equals(this.charset)) {
-			ret = ByteUtil.hexStringToBytes(this.value);
+			ret = ByteUtil.hexStringToByte(this.value);
 		} else {
 			// Other charsets: the encoded bytes fill from index 0, the rest up to length is zero,
 			// and longer text is cut at length.
