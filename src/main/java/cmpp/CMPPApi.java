@@ -129,9 +129,8 @@ public class CMPPApi {
                     if (n % 10000 == 0) {
                         final long duration = System.currentTimeMillis() - begin;
                         begin = System.currentTimeMillis();
-                        // Integer division: 10000 messages in 4000 ms give (10000/4000)*1000 =
-                        // 2000. Any batch slower than 10000 ms logs 0.
-                        log.debug("TestCMPPApi2 speed:" + ((10000 / duration) * 1000));
+                        // Messages per second over the last 10000: 10000 in 4500 ms logs 2222.
+                        log.debug("TestCMPPApi2 speed:" + (10000L * 1000 / duration));
                     }
                 } catch (Exception e) {
                     log.error("发送消息异常:" + e.getMessage(), e);
