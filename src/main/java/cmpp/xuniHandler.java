@@ -32,6 +32,7 @@ public class xuniHandler {
 
 
     public static void getblack(){
+        blackMdn = readFile1();
     }
 
 

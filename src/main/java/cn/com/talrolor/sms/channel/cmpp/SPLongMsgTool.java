@@ -37,6 +37,7 @@ public class SPLongMsgTool {
 		byte[] sign_ = UCS2Encoding(sign);
 		byte[] new_text_ = new byte[text_.length + sign_.length];
 		System.arraycopy(text_, 0, new_text_, 0, text_.length);
+		System.arraycopy(sign_, 0, new_text_, text_.length, sign_.length);
 		msgCount += (new_text_.length - 1) / (MAX_MSG_LENGTH - BASIC_LENGTH); // 计算实际段数
 		byte[][] msgContent = new byte[msgCount][MAX_MSG_LENGTH];
 		msgContent = combinMsgContent(msgContent, new_text_);

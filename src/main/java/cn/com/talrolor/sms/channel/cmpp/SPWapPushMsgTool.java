@@ -33,10 +33,10 @@ public class SPWapPushMsgTool {
 		byte[] text_ = UTF8Encoding(text);
 
 		int msgCount = 1;
-		// The fixed parts add up to 23 bytes. With a 50-byte url and 100-byte text, 1 + 173/128 =
-		// 2 segments.
+		// The fixed parts add up to 23 bytes. With a 50-byte url and 100-byte text, 1 + 172/128 =
+		// 2 segments; a payload of exactly 128 bytes fits one.
 		msgCount += (url_.length + text_.length + WAP_PUSH_HEADER2.length
-				+ WAP_PUSH_INDICATOR.length + WAP_Push_TEXT_HEADER.length + END_Of_WAP_PUSH.length)
+				+ WAP_PUSH_INDICATOR.length + WAP_Push_TEXT_HEADER.length + END_Of_WAP_PUSH.length - 1)
 				/ (MAX_MSG_LENGTH - BASIC_LENGTH); // 计算短信段数
 		byte[][] msgContent = new byte[msgCount][MAX_MSG_LENGTH];
 		msgContent = combinMsgContent(msgContent, url_, text_); // 组成短信内容
@@ -138,7 +138,7 @@ public class SPWapPushMsgTool {
 
 		int msgCount = 1;
 		msgCount += (url_.length + text_.length + WAP_PUSH_HEADER2.length
-				+ WAP_PUSH_INDICATOR.length + WAP_Push_TEXT_HEADER.length + END_Of_WAP_PUSH.length)
+				+ WAP_PUSH_INDICATOR.length + WAP_Push_TEXT_HEADER.length + END_Of_WAP_PUSH.length - 1)
 				/ (MAX_MSG_LENGTH - BASIC_LENGTH); // 计算短信段数
 
 		return msgCount;
