@@ -1,5 +1,7 @@
 package cmpp.netty;
 
+import cn.com.talrolor.sms.protocol.util.SystemMessage;
+
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -15,7 +17,7 @@ public class MutiClient1 {
         ConnectionParameter param = new ConnectionParameter();
         param.setChannelId("1");
         param.setAccessNumber("10690100");
-        param.setIp("203.0.113.10");
+        param.setIp(SystemMessage.getString("channel1.ip", "203.0.113.10"));
         param.setPort(7890);
         param.setLogin("100001");
         param.setPassword("PASSWORD_PLACEHOLDER");
@@ -34,7 +36,7 @@ public class MutiClient1 {
         ConnectionParameter param1 = new ConnectionParameter();
         param1.setChannelId("2");
         param1.setAccessNumber("10690100");
-        param1.setIp("203.0.113.20");
+        param1.setIp(SystemMessage.getString("channel2.ip", "203.0.113.20"));
         param1.setPort(7890);
         param1.setLogin("100001");
         param1.setPassword("PASSWORD_PLACEHOLDER");
