@@ -3,7 +3,6 @@ package cn.com.talrolor.sms.protocol.cmpp;
 import cn.com.talrolor.sms.protocol.util.ByteUtil;
 
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 
 /**
  * DELIVER, 2.0 layout. CMPPDeliverMessage30 only changes the three widths below.
@@ -26,18 +25,6 @@ public class CMPPDeliverMessage extends CMPPBaseMessage {
 
     public CMPPDeliverMessage() {
         this.commandId = CMPPConstants.CMPP_DELIVER;
-    }
-
-    /** A DELIVER to pack with toBytes(); isReport 1 means msgContent holds a status report. */
-    public CMPPDeliverMessage(byte[] msgId, String destId, String srcTermId, int isReport,
-                              byte msgFmt, byte[] msgContent) {
-        this();
-        this.msgId = msgId == null ? new byte[8] : Arrays.copyOf(msgId, 8);
-        this.destId = destId;
-        this.srcTermId = srcTermId;
-        this.registeredDelivery = isReport;
-        this.msgFmt = msgFmt;
-        this.msgContent = msgContent == null ? new byte[0] : msgContent;
     }
 
     public byte[] getMsgId() {

@@ -8,16 +8,6 @@ import cn.com.talrolor.sms.protocol.cmpp.CMPPDeliverMessage;
  */
 public class CMPPDeliverMessage30 extends CMPPDeliverMessage {
     public CMPPDeliverMessage30() {
-        init();
-    }
-
-    public CMPPDeliverMessage30(byte[] msgId, String destId, String srcTermId, int isReport,
-                                byte msgFmt, byte[] msgContent) {
-        super(msgId, destId, srcTermId, isReport, msgFmt, msgContent);
-        init();
-    }
-
-    private void init() {
         this.termIdLen = 32;
         this.termTypeLen = 1;
         this.reserveLen = 20;
