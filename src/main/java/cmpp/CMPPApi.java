@@ -71,10 +71,10 @@ public class CMPPApi {
         List<String> list = new ArrayList<String>();
         File initFile = new File(path);
         if( !initFile.exists()){
+            mtApi.close();
             return;
         }
-        try {
-            LineNumberReader reader = new LineNumberReader(new InputStreamReader(new FileInputStream(initFile)));
+        try (LineNumberReader reader = new LineNumberReader(new InputStreamReader(new FileInputStream(initFile)))) {
             String line = null;
             int i = 0;
             // Reading stops at the first blank line as well as at end of file, so lines after a
@@ -86,6 +86,8 @@ public class CMPPApi {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mtApi.close();
+            return;
         }
         // The listener, the heartbeat and this sending loop all use the one mtApi.
         new Thread(new CMPPListener(mtApi)).start();
@@ -94,6 +96,7 @@ public class CMPPApi {
         //发送
         long begin = System.currentTimeMillis();
         int n = 0;
+        send:
         for (int i = 0; i < MAXID; i++) {
             for(String t:list){
                 try {
@@ -135,8 +138,10 @@ public class CMPPApi {
                 } catch (Exception e) {
                     log.error("发送消息异常:" + e.getMessage(), e);
                     e.printStackTrace();
-                    // A failed send closes the connection, but the loop goes on to the next line.
+                    // A failed send closes the connection and ends the sending, as every later
+                    // send would fail too.
                     mtApi.close();
+                    break send;
                 }
             }
         }

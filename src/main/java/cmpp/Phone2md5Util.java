@@ -39,11 +39,12 @@ public class Phone2md5Util {
                          long end = Long.valueOf(filename+"999999");
                          for(long num = begin;num<=end;num += 1){
                              try{
-                                 // A failed write is printed, and the loop carries on with the
-                                 // next number.
+                                 // A failed write is printed and ends the run, so the caller
+                                 // gets the error and not a silently incomplete file.
                                  writer.write(num+"\n");
                              }catch (Exception e){
                                  e.printStackTrace();
+                                 throw e;
                              }
                          }
                          logger.info("end create filename:"+filename);
@@ -51,7 +52,7 @@ public class Phone2md5Util {
                  }
 
              }catch (Exception e){
-                 e.printStackTrace();
+                 throw new RuntimeException(e);
              }finally {
                  if(writer != null){
                      try {

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class ResourceReload_one extends HookThread {
     /**
      * Each line is split on commas, and field 0 maps to field 2. A line with fewer than three
      * fields throws, and the exception is rethrown as a RuntimeException, so the previous list and
-     * map stay.
+     * map stay. The file is closed either way.
      */
     private void speedprocess() {
         BufferedReader reader1 = null;
@@ -91,9 +92,16 @@ public class ResourceReload_one extends HookThread {
                     map.put(ss[0], ss[2]);
                 }
             }
-            reader1.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            if (reader1 != null) {
+                try {
+                    reader1.close();
+                } catch (IOException e) {
+                    logger.error(e.getMessage(), e);
+                }
+            }
         }
         // New objects replace the old references instead of refilling the ones already handed out.
         speedList = list;

@@ -19,9 +19,8 @@ public class SpeedControlUtil{
 			if(currentsecond==lastsendsecond){
 				int currentspeed = atmi.incrementAndGet();
 				if(currentspeed>=maxspeed){
-					// This is the time already elapsed in this second, not what remains: at 300 ms
-					// in, it sleeps 300 ms.
-					long sleep_time = System.currentTimeMillis()-currentsecond*1000;
+					// What remains of this second: at 300 ms in, it sleeps 700 ms.
+					long sleep_time = (currentsecond+1)*1000-System.currentTimeMillis();
 					if(sleep_time>=1){
 						try {
 							Thread.sleep(sleep_time);

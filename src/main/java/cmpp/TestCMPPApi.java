@@ -116,8 +116,9 @@ public class TestCMPPApi {
             } catch (Exception e) {
                 log.error("发送消息异常:" + e.getMessage(), e);
                 e.printStackTrace();
-                // Closes the connection, but the loop goes on to the next number.
+                // Closes the connection and stops sending, as every later send would fail too.
                 mtApi.close();
+                break;
             }
 
         }

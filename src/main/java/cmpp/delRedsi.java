@@ -13,9 +13,9 @@ import redis.clients.jedis.Response;
 
 public class delRedsi {
     public static void main(String[] args) {
-       // jedis is the target and jedis1 the source.
-       Jedis jedis = JedisUtil.getJedis();
-        Jedis jedis1 = Jedis2Util.getJedis();
+       // jedis is the target and jedis1 the source; both are closed at the end, or on an error.
+       try (Jedis jedis = JedisUtil.getJedis();
+        Jedis jedis1 = Jedis2Util.getJedis()) {
 
         Pipeline pipelined = jedis.pipelined();
         Pipeline pipelined1 = jedis1.pipelined();
@@ -33,7 +33,7 @@ public class delRedsi {
            String s = t.get();
            System.out.println(s);
         // 将取出key的值以此添加到另一个集合
-           pipelined.lpush("http_bill_time",s);
+           pipelined.rpush("http_bill_time",s);
        });
         pipelined.sync();
 
@@ -76,9 +76,7 @@ public class delRedsi {
         pipelined.sync();
         jedis1.del("channel_over_stack");
 
-
-
-        jedis.close();
+        }
 
         System.out.println("time: "+System.currentTimeMillis());
     }

@@ -44,10 +44,9 @@ public class xuniHandler {
            return ;
         }
         getblack();
-        try{
-            //获取输出流对象
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(submit_writer, true), "UTF-8"));
-            LineNumberReader reader = new LineNumberReader(new InputStreamReader(new FileInputStream(initFile)));
+        //获取输出流对象
+        try(BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(submit_writer, true), "UTF-8"));
+            LineNumberReader reader = new LineNumberReader(new InputStreamReader(new FileInputStream(initFile)))){
             String line = null;
             String newLine = null;
 
@@ -131,8 +130,7 @@ public class xuniHandler {
 
     public static Map<String,Integer> readFile1(){
         Map map = new HashMap();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/Users/demo/Documents/data/dead.txt")));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/Users/demo/Documents/data/dead.txt")))) {
             String line = null;
             int i=0;
             // The first line is read and discarded. Only 11-character lines are kept, each mapped

@@ -10,11 +10,20 @@ import cn.com.talrolor.sms.protocol.util.SystemMessage;
 import gateway.CmppGateway;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +84,66 @@ public class CMPPApiTest {
             assertTrue(phone, phone.matches("137\\d{8}"));
             assertTrue(s.text(), s.text().startsWith("【测试】你好，手机号码：" + phone + "，时间："));
             assertEquals("SMS", s.serviceId);
+        }
+    }
+
+    @Test
+    public void testCmppApiStopsSendingOnceASubmitFails() throws Exception {
+        Field maxId = TestCMPPApi.class.getDeclaredField("MAXID");
+        Field speed = TestCMPPApi.class.getDeclaredField("SPEED");
+        maxId.setAccessible(true);
+        speed.setAccessible(true);
+        int oldMaxId = maxId.getInt(null);
+        int oldSpeed = speed.getInt(null);
+        // One submit a second, so the link can be dropped between the first and the second.
+        maxId.setInt(null, 4);
+        speed.setInt(null, 1);
+        List<String> errors = new CopyOnWriteArrayList<String>();
+        AppenderSkeleton appender = new AppenderSkeleton() {
+            protected void append(LoggingEvent event) {
+                if (event.getLevel() == Level.ERROR) {
+                    errors.add(event.getRenderedMessage());
+                }
+            }
+
+            public void close() {
+            }
+
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        Logger.getLogger(TestCMPPApi.class).addAppender(appender);
+        Thread dropper = new Thread(() -> {
+            if (gateway.waitFor(() -> gateway.submitted().size() == 1, 10000)) {
+                gateway.close();
+            }
+        });
+        try {
+            // A fresh second: the first submit goes at once, the second at the next second.
+            Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+            dropper.start();
+            TestCMPPApi.main(new String[0]);
+        } finally {
+            dropper.join();
+            Logger.getLogger(TestCMPPApi.class).removeAppender(appender);
+            maxId.setInt(null, oldMaxId);
+            speed.setInt(null, oldSpeed);
+        }
+        assertEquals(1, gateway.submitted().size());
+        assertEquals(errors.toString(), 1, errors.size());
+    }
+
+    @Test
+    public void speedControlKeepsEachSecondWithinTheLimit() throws Exception {
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+        Map<Long, Integer> perSecond = new HashMap<Long, Integer>();
+        for (int i = 0; i < 8; i++) {
+            SpeedControlUtil.controlSpeed(3);
+            perSecond.merge(System.currentTimeMillis() / 1000, 1, Integer::sum);
+        }
+        for (int sent : perSecond.values()) {
+            assertTrue(perSecond.toString(), sent <= 3);
         }
     }
 

@@ -68,7 +68,7 @@ public class DelRedsiTest {
 
         delRedsi.main(new String[0]);
 
-        assertEquals(Arrays.asList("c", "b", "a"), target.lrange("http_bill_time", 0, -1));
+        assertEquals(Arrays.asList("a", "b", "c"), target.lrange("http_bill_time", 0, -1));
         assertFalse(source.exists("http_bill_time"));
         for (String hash : HASHES) {
             assertEquals(hash, fields, target.hgetAll(hash));

@@ -11,10 +11,12 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -148,6 +150,17 @@ public class SmallToolsTest {
                 Thread.sleep(200);
             }
             assertTrue(reload.isDown());
+            // Every reload closed the file, the failed ones too.
+            Path real = sudu.toRealPath();
+            try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+                assertEquals(0, fds.filter(fd -> {
+                    try {
+                        return Files.readSymbolicLink(fd).equals(real);
+                    } catch (IOException e) {
+                        return false;
+                    }
+                }).count());
+            }
         } finally {
             reload.close();
             Files.deleteIfExists(sudu);

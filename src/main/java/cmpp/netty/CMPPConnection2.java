@@ -17,8 +17,6 @@ import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
-import io.netty.handler.logging.LogLevel;
-import io.netty.handler.logging.LoggingHandler;
 import io.netty.handler.timeout.IdleStateHandler;
 import io.netty.util.AttributeKey;
 
@@ -66,7 +64,8 @@ public class CMPPConnection2 implements Connection {
     private boolean isBindResp;
     /**
      * Static, so every connection shares one event loop group and one Bootstrap, which is
-     * configured only by the first start().
+     * configured only by the first start(). Closing a connection closes its channel alone and
+     * leaves the group running for the others.
      */
     private static EventLoopGroup eventLoopGroup = new NioEventLoopGroup();
     private static Bootstrap bootstrap = null;
@@ -250,9 +249,11 @@ public class CMPPConnection2 implements Connection {
 
                 long b = System.currentTimeMillis();
                 synchronized (lock_bind) {
-                    // Returns on notify or after 10 s, whichever comes first; isBind is only set
-                    // by recieveBind.
-                    lock_bind.wait(10000);
+                    // Returns on notify or after 10 s, whichever comes first, or at once when the
+                    // response came before this wait; isBind is only set by recieveBind.
+                    if (!isBindResp) {
+                        lock_bind.wait(10000);
+                    }
                 }
                 long d = (System.currentTimeMillis() - b) / 1000;
                 log.info(channelId + ", Bind time:" + d);
@@ -279,8 +280,10 @@ public class CMPPConnection2 implements Connection {
                 bootstrap = new Bootstrap();
                 bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
                 bootstrap.option(ChannelOption.TCP_NODELAY, true);
+                // The Bootstrap holds one handler, so the LoggingHandler is the first one that
+                // CMPPClientInitializer adds.
                 bootstrap.group(eventLoopGroup).channel(
-                        NioSocketChannel.class).handler(new LoggingHandler(LogLevel.INFO)).handler(
+                        NioSocketChannel.class).handler(
                         new CMPPClientInitializer());
                 bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 5000);
             }
@@ -555,7 +558,7 @@ public class CMPPConnection2 implements Connection {
      * stop flag is separate from the outer one.
      */
     public class ConnectWork extends Thread {
-        private boolean stop = false;
+        private volatile boolean stop = false;
 
         public ConnectWork() {
         }
@@ -702,13 +705,6 @@ public class CMPPConnection2 implements Connection {
                         log.info(name + ",channel.close() start");
                         channel.close();
                         log.info(name + ",channel.close() end");
-                    } catch (Exception e) {
-                    }
-
-                    try {
-                        log.info(name + ",channel.eventLoop close() start");
-                        channel.eventLoop().shutdownGracefully();
-                        log.info(name + ",channel.eventLoop close() end");
                     } catch (Exception e) {
                     }
 

@@ -3,6 +3,7 @@ package cmpp.netty;
 import java.io.Serializable;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.commons.lang.builder.ToStringBuilder;
 
 /**
@@ -186,7 +187,18 @@ public class ConnectionParameter implements Serializable{
                 .append(this.getPassword(), param.getPassword()).append(this.getFee(),param.getFee()).append(this.getVersion(), param.getVersion()).append(this.getSendSpeed(), param.getSendSpeed())
                 .append(this.getSocketNum(), param.getSocketNum()).append(this.getSign(), param.getSign()).append(this.getType(), param.getType()).append(this.getServerPort(), param.getServerPort())
                 .append(this.getCutSignFlag(),param.getCutSignFlag()).append(this.getFeeTerminalId(),param.getFeeTerminalId()).append(this.getOverspeed_resend(),param.getOverspeed_resend()).append(this.getIs_only_expand(),param.getIs_only_expand())
-                .isEquals();
+                .append(this.getFeeUserType(), param.getFeeUserType()).isEquals();
+	}
+	/**
+	 * Built from the same fields as equals, so equal parameters hash alike.
+	 */
+	public int hashCode() {
+		return new HashCodeBuilder().append(this.getChannelId()).append(this.getAccessNumber()).append(this.getIp()).append(this.getLogin())
+                .append(this.getPort()).append(this.getServiceType()).append(this.getCorpId()).append(this.getFeeType())
+                .append(this.getPassword()).append(this.getFee()).append(this.getVersion()).append(this.getSendSpeed())
+                .append(this.getSocketNum()).append(this.getSign()).append(this.getType()).append(this.getServerPort())
+                .append(this.getCutSignFlag()).append(this.getFeeTerminalId()).append(this.getOverspeed_resend()).append(this.getIs_only_expand())
+                .append(this.getFeeUserType()).toHashCode();
 	}
 	/**
 	 * Lists the same fields that equals compares.
@@ -196,6 +208,6 @@ public class ConnectionParameter implements Serializable{
 				.append("login", this.getLogin()).append("port", this.getPort()).append("serviceType", this.getServiceType()).append("corpId", this.getCorpId()).append("feeType", this.getFeeType())
 				.append("password", this.getPassword()).append("fee", this.getFee()).append("version", this.getVersion()).append("sendSpeed", this.getSendSpeed()).append("socketNum", this.getSocketNum())
 				.append("sign", this.getSign()).append("type", this.getType()).append("serverPort", this.getServerPort()).append("cutSignFlag", this.getCutSignFlag()).append("feeTerminalId", this.getFeeTerminalId())
-				.append("overspeed_resend", this.getOverspeed_resend()).append("is_only_expand", this.getIs_only_expand()).toString();
+				.append("overspeed_resend", this.getOverspeed_resend()).append("is_only_expand", this.getIs_only_expand()).append("feeUserType", this.getFeeUserType()).toString();
 	}
 }

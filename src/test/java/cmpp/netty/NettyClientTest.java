@@ -2,25 +2,37 @@ package cmpp.netty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import gateway.CmppGateway;
 import gateway.CmppGateway.Submitted;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import io.netty.util.NettyRuntime;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 /**
- * MutiClient1 and CMPPConnection2 against the gateway stand-in on 127.0.0.1:7890. The names run in
- * order: CMPPConnection2.close() shuts down an event loop of the shared static group, so it comes last.
+ * MutiClient1 and CMPPConnection2 against the gateway stand-in on 127.0.0.1:7890.
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NettyClientTest {
 
     private CmppGateway gw;
@@ -118,20 +130,69 @@ public class NettyClientTest {
     }
 
     @Test
-    public void v30LinkWorksThenCloseStopsIt() {
-        CMPPConnection2 conn = new CMPPConnection2(param("48", "PASSWORD_PLACEHOLDER"), "t-30");
-        assertTrue(conn.isBind());
-        SendRequest req = new SendRequest("1", "13000000000", "3.0测试", "t1", "10690100", "t", "api", 1, 0,
-                null, null, null, "", "");
-        assertEquals(0, conn.sendSubmit(req, "3.0测试"));
-        assertTrue(gw.waitFor(() -> gw.submitted().size() == 1 && allDeliversAcknowledged(2), 10000));
-        assertEquals(0x30, gw.submitted().get(0).version);
-        assertEquals("3.0测试", gw.submitted().get(0).text());
+    public void v30LinkWorksAndLogsTheMoThenCloseStopsItAlone() {
+        List<String> logged = new CopyOnWriteArrayList<String>();
+        AppenderSkeleton appender = new AppenderSkeleton() {
+            protected void append(LoggingEvent event) {
+                logged.add(event.getRenderedMessage());
+            }
 
-        conn.close();
-        assertFalse(conn.isBind());
-        assertEquals(-1, conn.sendSubmit(req, "after close"));
-        assertEquals(1, gw.loginsAccepted());
-        assertEquals(1, gw.submitted().size());
+            public void close() {
+            }
+
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        Logger.getLogger(CMPPClientHandle.class).addAppender(appender);
+        CMPPConnection2 conn = new CMPPConnection2(param("48", "PASSWORD_PLACEHOLDER"), "t-30");
+        List<CMPPConnection2> others = new ArrayList<CMPPConnection2>();
+        try {
+            assertTrue(conn.isBind());
+            SendRequest req = new SendRequest("1", "13000000000", "3.0测试", "t1", "10690100", "t", "api", 1, 0,
+                    null, null, null, "", "");
+            assertEquals(0, conn.sendSubmit(req, "3.0测试"));
+            assertTrue(gw.waitFor(() -> gw.submitted().size() == 1 && allDeliversAcknowledged(2), 10000));
+            assertEquals(0x30, gw.submitted().get(0).version);
+            assertEquals("3.0测试", gw.submitted().get(0).text());
+            // The MO that the gateway echoed is logged as DeliverReply JSON.
+            JSONObject mo = null;
+            for (String line : logged) {
+                if (line.contains("\"contentByte\"")) {
+                    mo = JSON.parseObject(line.substring(0, line.indexOf(",c:")));
+                }
+            }
+            assertNotNull("no MO logged", mo);
+            assertEquals("13000000000", mo.getString("mdn"));
+            assertEquals("3.0测试", new String(mo.getBytes("contentByte"), StandardCharsets.UTF_16BE));
+
+            conn.close();
+            assertFalse(conn.isBind());
+            assertEquals(-1, conn.sendSubmit(req, "after close"));
+            assertEquals(1, gw.loginsAccepted());
+            assertEquals(1, gw.submitted().size());
+
+            // The shared event loops outlive the closed link: new links bind on every one of them.
+            for (int i = 0; i < 2 * NettyRuntime.availableProcessors(); i++) {
+                CMPPConnection2 other = new CMPPConnection2(param("32", "PASSWORD_PLACEHOLDER"), "t-after-" + i);
+                others.add(other);
+                assertTrue(other.getName(), other.isBind());
+            }
+        } finally {
+            Logger.getLogger(CMPPClientHandle.class).removeAppender(appender);
+            for (CMPPConnection2 other : others) {
+                other.close();
+            }
+        }
+    }
+
+    @Test
+    public void connectionParametersEqualAndHashAlikeOnlyWhenEveryFieldMatches() {
+        ConnectionParameter a = param("32", "PASSWORD_PLACEHOLDER");
+        ConnectionParameter b = param("32", "PASSWORD_PLACEHOLDER");
+        assertEquals(a, b);
+        assertEquals(1, new HashSet<ConnectionParameter>(Arrays.asList(a, b)).size());
+        b.setFeeUserType(a.getFeeUserType() + 1);
+        assertNotEquals(a, b);
     }
 }
