@@ -101,11 +101,11 @@ public class CmppDeliver extends CmppMessage {
         byte[] destId_old = new byte[CmppCommon.PRM_DESTTERMINALID];
         int destId_l = 0;
         for (int i=0; i < CmppCommon.PRM_DESTTERMINALID; i++) {
-         destId_l = i;
         	if (bodyBuff[i] == b)
         		break;
         	else
         		destId_old[i] = bodyBuff[i];
+        	destId_l = i + 1;
         }
         byte[] destination_address = new byte[destId_l];
         System.arraycopy(destId_old, 0, destination_address, 0, destId_l);
@@ -137,11 +137,11 @@ public class CmppDeliver extends CmppMessage {
         byte[] srcTerminalId_old = new byte[CmppCommon.PRM_DESTTERMINALID];
         int srcTerminalId_l=0;
         for (int i=0; i < CmppCommon.PRM_DESTTERMINALID; i++) {
-        	srcTerminalId_l = i;
         	if (bodyBuff[i] == b)
         		break;
         	else
         		srcTerminalId_old[i] = bodyBuff[i];
+        	srcTerminalId_l = i + 1;
         }
         byte[] srcTerminal_Id = new byte[srcTerminalId_l];
         System.arraycopy(srcTerminalId_old, 0, srcTerminal_Id, 0, srcTerminalId_l);

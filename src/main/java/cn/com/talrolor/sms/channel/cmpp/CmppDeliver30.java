@@ -112,11 +112,11 @@ public class CmppDeliver30 extends CmppMessage {
 		byte[] destId_old = new byte[21];
 		int destId_l = 0;
 		for(int i=0;i<21;i++){
-			destId_l = i;
 			if(bodyBuff[i] == terminator){
 				break;
 			}
 			destId_old[i] = bodyBuff[i];
+			destId_l = i + 1;
 		}
 		byte[] destination_address = new byte[destId_l];
 		System.arraycopy(destId_old, 0, destination_address, 0, destId_l);
@@ -149,11 +149,11 @@ public class CmppDeliver30 extends CmppMessage {
 		byte[] srcTerminalId_old = new byte[32];
 		int srcTerminalId_l = 0;
 		for(int i=0;i<32;i++){
-			srcTerminalId_l = i;
 			if(bodyBuff[i] == terminator){
 				break;
 			}
 			srcTerminalId_old[i] = bodyBuff[i];
+			srcTerminalId_l = i + 1;
 		}
 		byte[] srcTerminal_Id = new byte[srcTerminalId_l];
 		System.arraycopy(srcTerminalId_old, 0, srcTerminal_Id, 0, srcTerminalId_l);

@@ -81,11 +81,11 @@ public class CmppDeliverReport extends CmppMessageBody{
 		byte[] destTerminalId_old = new byte[21];
 		int destTerminalId_l = 0;
 		for(int i=0;i<21;i++){
-			destTerminalId_l = i;
 			if(tmpBuff[i] == terminator){
 				break;
 			}
 			destTerminalId_old[i] = tmpBuff[i];
+			destTerminalId_l = i + 1;
 		}
 		byte[] destination_address = new byte[destTerminalId_l];
 		System.arraycopy(destTerminalId_old, 0, destination_address, 0, destTerminalId_l);

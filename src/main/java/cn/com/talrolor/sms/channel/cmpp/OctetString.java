@@ -79,15 +79,14 @@ public class OctetString extends CmppParameter {
 	}
 
 	/**
-	 * Decodes with the platform default charset and cuts to sz characters only when the re-encoded
-	 * size exceeds sz. Always returns the declared length, not sz.
+	 * Decodes the first sz bytes of buff (all of it when shorter) with charset. Always returns the
+	 * declared length, not sz.
 	 */
 	public int unpack(byte[] buff, int sz) {
-		String decoded = new String(buff);
-		if (decoded.getBytes().length > sz) {
-			this.value = decoded.substring(0, sz);
-		} else {
-			this.value = decoded;
+		try {
+			this.value = new String(buff, 0, Math.min(sz, buff.length), charset);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		return this.getLength();
 	}

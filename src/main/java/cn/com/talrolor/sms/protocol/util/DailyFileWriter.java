@@ -4,11 +4,11 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.lang.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -18,7 +18,7 @@ public class DailyFileWriter {
      * Read once at class load, so changing base_dir afterwards has no effect.
      */
     private static final String DEFAULT_DIR = SystemMessage.getString("base_dir", "/data/logs/daily/");
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    private static final FastDateFormat DATE_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd");
     private static final Map<String, String> dailyFilePathCache = new ConcurrentHashMap<>();
 
     public static void writeLine(String prefix, String content) {

@@ -130,9 +130,9 @@ public class SequenceGenerator {
 
     /**
      * The time is turned into MMddHHmmss read as a decimal int. The largest value, 1231235959,
-     * still fits in an int.
+     * still fits in an int. Synchronized, as the two formats above are shared.
      */
-    public static byte[] generatSGIPSequence(String time) {
+    public static synchronized byte[] generatSGIPSequence(String time) {
         byte[] sn_byte = new byte[12];
         short sn_prefix = (short) SystemMessage.getString("sn_prefix").charAt(0);
 

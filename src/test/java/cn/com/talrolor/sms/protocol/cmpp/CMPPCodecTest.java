@@ -11,6 +11,7 @@ import cn.com.talrolor.sms.channel.cmpp.CmppDeliverReport;
 import cn.com.talrolor.sms.channel.cmpp.CmppDeliverReport30;
 import cn.com.talrolor.sms.channel.cmpp.CmppSubmit;
 import cn.com.talrolor.sms.channel.cmpp.CmppSubmit30;
+import cn.com.talrolor.sms.channel.cmpp.OctetString;
 import cn.com.talrolor.sms.protocol.cmpp30.CMPPDeliverMessage30;
 import cn.com.talrolor.sms.protocol.cmpp30.CMPPSubmitMessage30;
 import cn.com.talrolor.sms.protocol.util.ByteUtil;
@@ -117,6 +118,13 @@ public class CMPPCodecTest {
             assertNull(d.getReport());
             assertArrayEquals(mo, version == 48 ? unpack30(pdu) : unpack20(pdu));
         }
+    }
+
+    @Test
+    public void octetStringDecodesOnlyItsFieldInItsCharset() throws Exception {
+        OctetString field = new OctetString(4, "GBK");
+        field.unpack("你好12".getBytes("GBK"), field.getLength());
+        assertEquals("你好", field.getValue());
     }
 
     @Test

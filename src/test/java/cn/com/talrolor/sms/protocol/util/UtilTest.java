@@ -10,8 +10,13 @@ import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -77,6 +82,25 @@ public class UtilTest {
         int fallback = ByteUtil.byte2int(SequenceGenerator.generatSGIPSequence("not a time"), 4);
         String to = fmt.format(new Date());
         assertTrue(fallback >= Integer.parseInt(from) && fallback <= Integer.parseInt(to));
+    }
+
+    @Test
+    public void sgipSequencesFromTimesOnManyThreadsCarryTheirOwnTime() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        try {
+            List<Future<Boolean>> results = new ArrayList<Future<Boolean>>();
+            for (int i = 0; i < 2000; i++) {
+                int day = 1 + i % 28, hour = i % 24, minute = i % 60;
+                String time = String.format("2024-03-%02d %02d:%02d:08", day, hour, minute);
+                int expected = Integer.parseInt(String.format("03%02d%02d%02d08", day, hour, minute));
+                results.add(pool.submit(() -> ByteUtil.byte2int(SequenceGenerator.generatSGIPSequence(time), 4) == expected));
+            }
+            for (Future<Boolean> result : results) {
+                assertTrue(result.get());
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 
     @Test
