@@ -78,7 +78,7 @@ public class CmppDeliver30 extends CmppMessage {
 		header.unpack(headBuff, header.getLength());
 		pos += header.getLength();
 
-		if (header.getCommandId().getValue() != 0x00000005) {
+		if (header.getCommandId().getValue() != CmppCommon.CMD_DELIVER) {
 			return -2;
 		}
 

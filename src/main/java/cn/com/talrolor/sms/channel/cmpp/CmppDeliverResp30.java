@@ -10,7 +10,7 @@ public class CmppDeliverResp30 extends CmppMessage {
 		body = new CmppMessageBody();
 		header = new CmppMessageHeader();
 
-		header.setCommandId(0x80000005);
+		header.setCommandId(CmppCommon.CMD_DELIVER_RESP);
 		header.setSequenceId(seq);
 
 		CBytes p1 = new CBytes(8);

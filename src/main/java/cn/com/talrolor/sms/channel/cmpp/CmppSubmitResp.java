@@ -35,8 +35,7 @@ public class CmppSubmitResp extends CmppMessage {
 		System.arraycopy(buff, pos, tmp_buff, 0, sz - pos);
 		header.unpack(tmp_buff, header.getLength());
 		pos += header.getLength();
-		// 0x80000004 as read by the 4-byte Integer parameter
-		if (header.getCommandId().getValue() != -2147483644L) {
+		if (header.getCommandId().getValue() != CmppCommon.CMD_SUBMIT_RESP) {
 			return -2;
 		}
 		if (sz < header.getMessageLength().getValue()) {

@@ -2,8 +2,7 @@ package cn.com.talrolor.sms.protocol.cmpp;
 
 public class CMPPActiveTestMessage extends CMPPBaseMessage {
     public CMPPActiveTestMessage() {
-        // Same value as CMPP_ACTIVE_TEST, so CMPPConstants.fromBytes maps id 8 back to this class.
-        this.commandId = 8;
+        this.commandId = CMPPConstants.CMPP_ACTIVE_TEST;
     }
 
     public String toString() {

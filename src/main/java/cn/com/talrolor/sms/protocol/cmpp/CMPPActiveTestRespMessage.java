@@ -4,9 +4,7 @@ public class CMPPActiveTestRespMessage extends CMPPBaseMessage {
     private byte reserve;
 
     public CMPPActiveTestRespMessage() {
-        // Same value as CMPP_ACTIVE_TEST_RESP. It is request id 8 with the high bit set
-        // (0x80000008).
-        this.commandId = -2147483640;
+        this.commandId = CMPPConstants.CMPP_ACTIVE_TEST_RESP;
     }
 
     protected void setBody(byte[] bodyBytes) throws Exception {

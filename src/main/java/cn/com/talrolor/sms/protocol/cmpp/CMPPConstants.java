@@ -10,18 +10,17 @@ import cn.com.talrolor.sms.protocol.util.ByteUtil;
 public class CMPPConstants {
     public static final int CMPP_LOGIN = 1;
     /**
-     * Each response id is its request id with the high bit set. For example, 0x80000001 is
-     * -2147483647 and 0x80000004 is -2147483644.
+     * Each response id is its request id with the high bit set.
      */
-    public static final int CMPP_LOGIN_RESP = -2147483647;
+    public static final int CMPP_LOGIN_RESP = 0x80000001;
     public static final int CMPP_SUBMIT = 4;
-    public static final int CMPP_SUBMIT_RESP = -2147483644;
+    public static final int CMPP_SUBMIT_RESP = 0x80000004;
     public static final int CMPP_DELIVER = 5;
-    public static final int CMPP_DELIVER_RESP = -2147483643;
+    public static final int CMPP_DELIVER_RESP = 0x80000005;
     public static final int CMPP_ACTIVE_TEST = 8;
-    public static final int CMPP_ACTIVE_TEST_RESP = -2147483640;
+    public static final int CMPP_ACTIVE_TEST_RESP = 0x80000008;
     public static final int CMPP_EXIT_TEST = 2;
-    public static final int CMPP_EXIT_RESP = -2147483646;
+    public static final int CMPP_EXIT_RESP = 0x80000002;
 
     public static CMPPBaseMessage fromBytes(byte[] bytes, int version)
             throws Exception {
@@ -38,7 +37,7 @@ public class CMPPConstants {
         int commandId = ByteUtil.byte2int(bytes, 4);
         CMPPBaseMessage baseMsg = null;
         switch (commandId) {
-            case -2147483647:
+            case CMPP_LOGIN_RESP:
                 // Version 48 (0x30) selects the CMPP 3.0 classes, and any other version uses the
                 // base classes. Only login, submit, deliver and their responses have 3.0 variants.
                 if (version == 48)
@@ -47,43 +46,43 @@ public class CMPPConstants {
                     baseMsg = new CMPPLoginRespMessage();
                 }
                 break;
-            case -2147483646:
+            case CMPP_EXIT_RESP:
                 baseMsg = new CMPPExitRespMessage();
                 break;
-            case -2147483644:
+            case CMPP_SUBMIT_RESP:
                 if (version == 48)
                     baseMsg = new CMPPSubmitRespMessage30();
                 else
                     baseMsg = new CMPPSubmitRespMessage();
                 break;
-            case -2147483643:
+            case CMPP_DELIVER_RESP:
                 if (version == 48)
                     baseMsg = new CMPPDeliverRespMessage30();
                 else
                     baseMsg = new CMPPDeliverRespMessage();
                 break;
-            case -2147483640:
+            case CMPP_ACTIVE_TEST_RESP:
                 baseMsg = new CMPPActiveTestRespMessage();
                 break;
-            case 1:
+            case CMPP_LOGIN:
                 baseMsg = new CMPPLoginMessage();
                 break;
-            case 2:
+            case CMPP_EXIT_TEST:
                 baseMsg = new CMPPExitMessage();
                 break;
-            case 4:
+            case CMPP_SUBMIT:
                 if (version == 48)
                     baseMsg = new CMPPSubmitMessage30();
                 else
                     baseMsg = new CMPPSubmitMessage();
                 break;
-            case 5:
+            case CMPP_DELIVER:
                 if (version == 48)
                     baseMsg = new CMPPDeliverMessage30();
                 else
                     baseMsg = new CMPPDeliverMessage();
                 break;
-            case 8:
+            case CMPP_ACTIVE_TEST:
                 baseMsg = new CMPPActiveTestMessage();
                 break;
             default:

@@ -2,8 +2,7 @@ package cn.com.talrolor.sms.protocol.cmpp;
 
 public class CMPPExitMessage extends CMPPBaseMessage {
     public CMPPExitMessage() {
-        // Same value as CMPP_EXIT_TEST. Its response id is CMPP_EXIT_RESP.
-        this.commandId = 2;
+        this.commandId = CMPPConstants.CMPP_EXIT_TEST;
     }
 
     public String toString() {

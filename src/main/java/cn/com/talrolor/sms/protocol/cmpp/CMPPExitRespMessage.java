@@ -2,7 +2,7 @@ package cn.com.talrolor.sms.protocol.cmpp;
 
 public class CMPPExitRespMessage extends CMPPBaseMessage {
     public CMPPExitRespMessage() {
-        // CMPP_EXIT_RESP, 0x80000002; no body.
+        // No body.
         this.commandId = CMPPConstants.CMPP_EXIT_RESP;
     }
 
