@@ -2,6 +2,7 @@ package cmpp.netty;
 
 import cn.com.talrolor.sms.channel.cmpp.CmppActiveTest;
 import cn.com.talrolor.sms.channel.cmpp.CmppActiveTestResp;
+import cn.com.talrolor.sms.channel.cmpp.CmppCommon;
 import cn.com.talrolor.sms.channel.cmpp.CmppDeliver;
 import cn.com.talrolor.sms.channel.cmpp.CmppDeliver30;
 import cn.com.talrolor.sms.channel.cmpp.CmppDeliverReport;
@@ -70,7 +71,7 @@ public class CMPPClientHandle extends ChannelInboundHandlerAdapter
             public void run()
             {
                 int length = -2;
-                byte[] buff = (byte[]) (byte[]) source;
+                byte[] buff = (byte[]) source;
                 try {
                     long begin = System.currentTimeMillis();
                     CmppMessageHeader smh = new CmppMessageHeader();
@@ -81,7 +82,7 @@ public class CMPPClientHandle extends ChannelInboundHandlerAdapter
                     }
                     long cmd = smh.getCommandId().getValue();
                     long msgLength = smh.getMessageLength().getValue();
-                    length = Integer.valueOf(String.valueOf(msgLength));
+                    length = (int) msgLength;
                     if (length > buff.length) {
                         return;
                     }
@@ -89,21 +90,19 @@ public class CMPPClientHandle extends ChannelInboundHandlerAdapter
                         return;
                     }
                     String channelId = conn.channelId;
-                    String cmdText = String.valueOf(cmd);
-                    CMPPClientHandle.log.info(channelId + " Recieve message cmd : "
-                        + Integer.toHexString(Integer.valueOf(cmdText).intValue()) + " size : " + length);
-                    switch (Integer.valueOf(cmdText)) {
-                        case -2147483647:
+                    log.info(channelId + " Recieve message cmd : "
+                        + Integer.toHexString((int) cmd) + " size : " + length);
+                    switch ((int) cmd) {
+                        case CmppCommon.CMD_BIND_RESP:
                             conn.recieveBind(buff);
                             break;
-                        case -2147483640:
+                        case CmppCommon.CMD_ACTIVETEST_RESP:
                             conn.recieveEnquireLink(buff);
                             break;
-                        case -2147483644:
+                        case CmppCommon.CMD_SUBMIT_RESP:
                         {
                             String seqId = "";
                             String msgID = "";
-                            String json_str = "";
                             long result = 0L;
                             // version "48" is 0x30, i.e. CMPP 3.0
                             if ("48".equals(conn.getVersion())) {
@@ -133,43 +132,42 @@ public class CMPPClientHandle extends ChannelInboundHandlerAdapter
                             json.put("msgId", msgID);
                             json.put("channelId", channelId);
                             json.put("result", String.valueOf(result));
-                             json_str = json.toJSONString();
+                            String json_str = json.toJSONString();
                             long mqlen = 0L;
                             long duration = System.currentTimeMillis() - begin;
-                            CMPPClientHandle.log.info(json_str + ",d:" + duration + ",len:" + mqlen);
+                            log.info(json_str + ",d:" + duration + ",len:" + mqlen);
                             break;
                         }
-                        case 5:
-                            String newSreMdn = "";
+                        case CmppCommon.CMD_DELIVER:
+                            String newSrcMdn = "";
                             CmppDeliver30 deliver30 = new CmppDeliver30();
                             CmppDeliver deliver = new CmppDeliver();
                             long seq;
                             String callMdn;
-                            byte[] temp;
+                            byte[] content;
                             long registeredDelivery;
                             if ("48".equals(conn.getVersion())) {
                                 deliver30.unpack(buff, buff.length);
                                  seq = deliver30.getCmppMessageHeader().getSequenceId()
                                     .getValue();
                                  callMdn = deliver30.getDestId();
-                                 temp = deliver30.getMessageContent();
+                                 content = deliver30.getMessageContent();
                                 registeredDelivery = deliver30.getRegisteredDelivery();
                                 if (registeredDelivery == 0L)
                                 {
-                                    String newcallMdn = callMdn;
                                     byte[] msgId = deliver30.getMsgId();
                                     String msgID = ByteUtil.byteArrayToHexString(msgId);
                                     String srcMdn = deliver30.getSrcTerminalId();
                                     long msgFmt = deliver30.getMsgFmt();
                                     if (srcMdn.startsWith("86")) {
-                                        newSreMdn = srcMdn.substring(2);
+                                        newSrcMdn = srcMdn.substring(2);
                                     }
                                     else {
-                                        newSreMdn = srcMdn;
+                                        newSrcMdn = srcMdn;
                                     }
-                                    DeliverReply deliverReply = new DeliverReply(newSreMdn,
-                                            temp, newcallMdn, msgID, String.valueOf(msgFmt));
-                                    CMPPClientHandle.log.info(JSON.toJSONString(deliverReply) + ",c:" + channelId
+                                    DeliverReply deliverReply = new DeliverReply(newSrcMdn,
+                                            content, callMdn, msgID, String.valueOf(msgFmt));
+                                    log.info(JSON.toJSONString(deliverReply) + ",c:" + channelId
                                         + ",d:" + (System.currentTimeMillis() - begin) + ",len:");
                                     CmppDeliverResp30 response = new CmppDeliverResp30(seq,
                                             msgId, 0);
@@ -187,24 +185,23 @@ public class CMPPClientHandle extends ChannelInboundHandlerAdapter
                                 deliver.unpack(buff, buff.length);
                                 seq = deliver.getCmppMessageHeader().getSequenceId().getValue();
                                 callMdn = deliver.getDestId();
-                                temp = deliver.getMessageContent();
+                                content = deliver.getMessageContent();
                                 registeredDelivery = deliver.getRegisteredDelivery();
                                 if (registeredDelivery == 0L)
                                 {
-                                    String newcallMdn = callMdn;
                                     byte[] msgId = deliver.getMsgId();
                                     String msgID = ByteUtil.byteArrayToHexString(msgId);
                                     String srcMdn = deliver.getSrcTerminalId();
                                     long msgFmt = deliver.getMsgFmt();
                                     if (srcMdn.startsWith("86")) {
-                                        newSreMdn = srcMdn.substring(2);
+                                        newSrcMdn = srcMdn.substring(2);
                                     }
                                     else {
-                                        newSreMdn = srcMdn;
+                                        newSrcMdn = srcMdn;
                                     }
-                                    DeliverReply deliverReply = new DeliverReply(newSreMdn,
-                                            temp, newcallMdn, msgID, String.valueOf(msgFmt));
-                                    CMPPClientHandle.log.info(JSON.toJSONString(deliverReply) + ",c:" + channelId
+                                    DeliverReply deliverReply = new DeliverReply(newSrcMdn,
+                                            content, callMdn, msgID, String.valueOf(msgFmt));
+                                    log.info(JSON.toJSONString(deliverReply) + ",c:" + channelId
                                         + ",d:" + (System.currentTimeMillis() - begin) + ",len:");
                                     CmppDeliverResp response = new CmppDeliverResp(seq,
                                             msgId, 0);
@@ -221,7 +218,7 @@ public class CMPPClientHandle extends ChannelInboundHandlerAdapter
                             if (registeredDelivery == 1L)
                                 if ("48".equals(conn.getVersion())) {
                                     CmppDeliverReport30 report = new CmppDeliverReport30();
-                                    report.unpack(temp, temp.length);
+                                    report.unpack(content, content.length);
                                     byte[] msgId = report.getMsgId();
                                     byte[] rptmsgId = deliver30.getMsgId();
                                     String stat = report.getStat();
@@ -238,18 +235,18 @@ public class CMPPClientHandle extends ChannelInboundHandlerAdapter
                                     }
                                     DeliverReport deliverReport = new DeliverReport(0,
                                             mdn, callMdn, msgID, stat);
-                                    String arrive_time = CMPPClientHandle.REPORT_FORMAT
+                                    String arrive_time = REPORT_FORMAT
                                         .format(new Date());
                                     deliverReport.setAtime(arrive_time);
                                     String reportJson = JSON.toJSONString(deliverReport);
                                     long duration1 = System.currentTimeMillis() - begin;
-                                    CMPPClientHandle.log.info(reportJson + ",c:" + channelId
+                                    log.info(reportJson + ",c:" + channelId
                                         + ",d:" + duration1 + ",len:");
                                 }
                                 else
                                 {
                                     CmppDeliverReport report = new CmppDeliverReport();
-                                    report.unpack(temp, temp.length);
+                                    report.unpack(content, content.length);
                                     byte[] msgId = report.getMsgId();
                                     byte[] rptmsgId = deliver.getMsgId();
                                     String stat = report.getStat();
@@ -266,26 +263,26 @@ public class CMPPClientHandle extends ChannelInboundHandlerAdapter
                                     }
                                     DeliverReport deliverReport = new DeliverReport(0,
                                             mdn, callMdn, msgID, stat);
-                                    String arrive_time = CMPPClientHandle.REPORT_FORMAT
+                                    String arrive_time = REPORT_FORMAT
                                         .format(new Date());
                                     deliverReport.setAtime(arrive_time);
                                     String reportJson = JSON.toJSONString(deliverReport);
                                     long duration1 = System.currentTimeMillis() - begin;
-                                    CMPPClientHandle.log.info(reportJson + ",c:" + channelId
+                                    log.info(reportJson + ",c:" + channelId
                                         + ",d:" + duration1 + ",len:");
                                 }
                             break;
-                        case 8:
+                        case CmppCommon.CMD_ACTIVETEST:
                             CmppActiveTest activeTest = new CmppActiveTest();
                             activeTest.unpack(buff, buff.length);
-                            long intValue = activeTest.getCmppMessageHeader().getSequenceId().getValue();
-                            CmppActiveTestResp activeResponse = new CmppActiveTestResp(intValue);
+                            long sequenceId = activeTest.getCmppMessageHeader().getSequenceId().getValue();
+                            CmppActiveTestResp activeResponse = new CmppActiveTestResp(sequenceId);
                             byte[] active_buff_in = activeResponse.pack();
                             ctx.writeAndFlush(Unpooled.copiedBuffer(active_buff_in));
                     }
                 }
                 catch (Exception e) {
-                    CMPPClientHandle.log.error(e.getMessage() + " error pdu:" + Entity.getByteString(buff), e);
+                    log.error(e.getMessage() + " error pdu:" + Entity.getByteString(buff), e);
                 }
             }
         });
