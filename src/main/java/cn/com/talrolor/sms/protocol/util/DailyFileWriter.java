@@ -27,7 +27,7 @@ public class DailyFileWriter {
 
     public static void writeLine(String directory, String prefix, String content) {
         // A blank prefix is logged and the line dropped. Null content is written as an empty line.
-        if ((prefix == null) || (prefix.trim().isEmpty())) {
+        if (prefix == null || prefix.trim().isEmpty()) {
             log.error("文件前缀不能为空");
             return;
         }
@@ -44,27 +44,10 @@ public class DailyFileWriter {
             }
             // Opened in append mode and closed on every call, so each line is flushed before
             // returning.
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-            // If close fails after a write failure, the close error is attached as suppressed and
-            // the write error is rethrown.
-            Throwable primaryError = null;
-            try {
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
                 writer.write(content);
                 writer.newLine();
                 writer.flush();
-            } catch (Throwable writeError) {
-                primaryError = writeError;
-                throw writeError;
-            } finally {
-                if (writer != null)
-                    if (primaryError != null)
-                        try {
-                            writer.close();
-                        } catch (Throwable closeError) {
-                            primaryError.addSuppressed(closeError);
-                        }
-                    else
-                        writer.close();
             }
         } catch (IOException e) {
             // Only IOException is logged and swallowed. Unchecked exceptions and errors still

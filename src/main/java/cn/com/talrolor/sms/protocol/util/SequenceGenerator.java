@@ -12,7 +12,7 @@ public class SequenceGenerator {
     public static synchronized int nextSequence() {
         // Wraps to 1 before overflowing, so results stay within 1..2147483646 and 0 is never
         // returned.
-        if (seqId == 2147483647) {
+        if (seqId == Integer.MAX_VALUE) {
             seqId = 1;
         }
         return seqId++;
@@ -50,13 +50,12 @@ public class SequenceGenerator {
      */
     public static byte[] generatCMPPSequence() {
         Calendar c = Calendar.getInstance();
-        // Calendar fields 2, 5, 11, 12 and 13 are MONTH (0-based, hence +1), DAY_OF_MONTH,
-        // HOUR_OF_DAY, MINUTE and SECOND.
-        int month = c.get(2) + 1;
-        int day = c.get(5);
-        int hour = c.get(11);
-        int min = c.get(12);
-        int sed = c.get(13);
+        // MONTH is 0-based, hence +1.
+        int month = c.get(Calendar.MONTH) + 1;
+        int day = c.get(Calendar.DAY_OF_MONTH);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int min = c.get(Calendar.MINUTE);
+        int sed = c.get(Calendar.SECOND);
 
         String month_binStr = fillZero(Integer.toBinaryString(month), 4);
         String day_binStr = fillZero(Integer.toBinaryString(day), 5);
@@ -64,7 +63,7 @@ public class SequenceGenerator {
         String min_binStr = fillZero(Integer.toBinaryString(min), 6);
         String sed_binStr = fillZero(Integer.toBinaryString(sed), 6);
 
-        short sn_prefix = Short.valueOf(SystemMessage.getString("sn_prefix")).shortValue();
+        short sn_prefix = Short.parseShort(SystemMessage.getString("sn_prefix"));
         // A negative prefix gives a 32-bit binary string, which fillZero cuts to its low 22 bits.
         String sn_binStr = fillZero(Integer.toBinaryString(sn_prefix), 22);
 
@@ -90,8 +89,8 @@ public class SequenceGenerator {
      */
     public static String generatSMPPSequence() {
         Calendar c = Calendar.getInstance();
-        int hour = c.get(11);
-        int min = c.get(12);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int min = c.get(Calendar.MINUTE);
 
         String hour_binStr = fillZero(String.valueOf(hour), 2);
         String min_binStr = fillZero(String.valueOf(min), 2);
@@ -101,7 +100,7 @@ public class SequenceGenerator {
         StringBuffer sb = new StringBuffer();
         sb.append(hour_binStr).append(min_binStr).append(autoInc);
 
-        long value = Long.valueOf(sb.toString()).longValue();
+        long value = Long.parseLong(sb.toString());
         System.out.println(value);
 
         return Long.toHexString(value);
