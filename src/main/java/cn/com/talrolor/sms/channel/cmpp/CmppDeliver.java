@@ -2,7 +2,7 @@ package cn.com.talrolor.sms.channel.cmpp;
 
 public class CmppDeliver extends CmppMessage {
 	
-	public byte b;
+	public byte terminator = 0;
 
     public CmppDeliver() {
         super();
@@ -101,7 +101,7 @@ public class CmppDeliver extends CmppMessage {
         byte[] destId_old = new byte[CmppCommon.PRM_DESTTERMINALID];
         int destId_l = 0;
         for (int i=0; i < CmppCommon.PRM_DESTTERMINALID; i++) {
-        	if (bodyBuff[i] == b)
+        	if (bodyBuff[i] == terminator)
         		break;
         	else
         		destId_old[i] = bodyBuff[i];
@@ -137,7 +137,7 @@ public class CmppDeliver extends CmppMessage {
         byte[] srcTerminalId_old = new byte[CmppCommon.PRM_DESTTERMINALID];
         int srcTerminalId_l=0;
         for (int i=0; i < CmppCommon.PRM_DESTTERMINALID; i++) {
-        	if (bodyBuff[i] == b)
+        	if (bodyBuff[i] == terminator)
         		break;
         	else
         		srcTerminalId_old[i] = bodyBuff[i];
@@ -159,7 +159,7 @@ public class CmppDeliver extends CmppMessage {
         pos += messageLength.getLength();
         body.addParameter(messageLength);
         long l = messageLength.getValue();
-        int len = java.lang.Integer.valueOf(String.valueOf(l));
+        int len = (int) l;
         if (len < 0 || len > sz - pos) {
             return -1;
         }

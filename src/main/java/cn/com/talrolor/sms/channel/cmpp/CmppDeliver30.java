@@ -180,7 +180,7 @@ public class CmppDeliver30 extends CmppMessage {
 		if (l < 0 || l > sz - pos) {
 			return -1;
 		}
-		int len = java.lang.Integer.valueOf(String.valueOf(l));
+		int len = (int) l;
 		System.arraycopy(buff, pos, bodyBuff, 0, len);
 		messageContent.unpack(bodyBuff, len);
 		pos += messageLength.getValue();

@@ -15,7 +15,7 @@ public class CmppMessageBody extends Entity {
 	}
 	
 	public CmppParameter getParameter(int index) {
-		return (CmppParameter) parameters.get(index);
+		return parameters.get(index);
 	}
 	
 	public int getParameterCount() {
@@ -30,7 +30,7 @@ public class CmppMessageBody extends Entity {
 		byte[] ret = new byte[getLength()];
 		int pos = 0;
 
-		for (int i = 0; i < (int) getParameterCount(); i++) {
+		for (int i = 0; i < getParameterCount(); i++) {
 			System.arraycopy(getParameter(i).pack(), 0, ret, pos, getParameter(i).getLength());
 			pos += getParameter(i).getLength();
 		}
@@ -41,7 +41,7 @@ public class CmppMessageBody extends Entity {
 	public int getLength() {
 		int length = 0;
 
-		for (int i = 0; i < (int) getParameterCount(); i++) {
+		for (int i = 0; i < getParameterCount(); i++) {
 			length += getParameter(i).getLength();
 		}
 

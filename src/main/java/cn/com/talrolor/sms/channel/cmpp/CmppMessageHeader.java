@@ -74,8 +74,8 @@ public class CmppMessageHeader extends Entity {
 		messageLength.unpack(tmpBuff, 4);
 
 		// 消息长度为负数时加上0xFF进行修正
-		if ((long) messageLength.getValue() < 0) {
-			messageLength.setValue(0x000000FFL + (long) messageLength.getValue());
+		if (messageLength.getValue() < 0) {
+			messageLength.setValue(0x000000FFL + messageLength.getValue());
 		}
 		pos += 4;
 

@@ -27,7 +27,7 @@ public class SPWapPushMsgTool {
 		if (null == text)
 			text = "";
 
-		url = true == url.startsWith("http://") ? url.substring(7) : url;
+		url = url.startsWith("http://") ? url.substring(7) : url;
 
 		byte[] url_ = UTF8Encoding(url);
 		byte[] text_ = UTF8Encoding(text);
@@ -131,7 +131,7 @@ public class SPWapPushMsgTool {
 			url = "";
 		if (null == text)
 			text = "";
-		url = true == url.startsWith("http://") ? url.substring(7) : url;
+		url = url.startsWith("http://") ? url.substring(7) : url;
 
 		byte[] url_ = UTF8Encoding(url);
 		byte[] text_ = UTF8Encoding(text);
