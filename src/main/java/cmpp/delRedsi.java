@@ -24,8 +24,8 @@ public class delRedsi {
          List<Response<String>> list = new ArrayList<>();
         for (int i = 0; i < llen; i++) {
             // 取出key
-            Response<String> channelYx523 = pipelined1.lpop("http_bill_time");
-            list.add(channelYx523);
+            Response<String> entry = pipelined1.lpop("http_bill_time");
+            list.add(entry);
         }
        // Response.get only returns a value after sync.
        pipelined1.sync();

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Splits text into segments of at most 140 bytes. Each segment starts with six bytes: 5, 0, 3,
- * reference id, total count, part number. Text is encoded by UCS2Encoding, which here uses ASCII.
+ * reference id, total count, part number. Text is encoded as ASCII.
  */
 public class SPInterLongMsgTool {
 	/* 长短信内容格式:头部,msgid1,msgcount(总条数),msgId2(当前条数) */
@@ -21,7 +21,7 @@ public class SPInterLongMsgTool {
 	/* 内容消息 */
 	public synchronized static byte[][] getMsgContent(String text) {
 
-		byte[] text_ = UCS2Encoding(text);
+		byte[] text_ = ASCIIEncoding(text);
 		// msgCount starts at 1 and realese() puts it back, so these methods must stay
 		// synchronized. Each segment carries 134 text bytes; for 300 bytes, 1 + 299/134 = 3
 		// segments.
@@ -34,8 +34,8 @@ public class SPInterLongMsgTool {
 	}
 
 	public synchronized static byte[][] getMsgContent(String text, String sign) {
-		byte[] text_ = UCS2Encoding(text);
-		byte[] sign_ = UCS2Encoding(sign);
+		byte[] text_ = ASCIIEncoding(text);
+		byte[] sign_ = ASCIIEncoding(sign);
 		byte[] new_text_ = new byte[text_.length + sign_.length];
 		System.arraycopy(text_, 0, new_text_, 0, text_.length);
 		System.arraycopy(sign_, 0, new_text_, text_.length, sign_.length);
@@ -89,7 +89,7 @@ public class SPInterLongMsgTool {
 	 */
 	public synchronized static byte[][] getMsgContent(String text, int msgaddcout) {
 
-		byte[] text_ = UCS2Encoding(text);
+		byte[] text_ = ASCIIEncoding(text);
 		msgCount += (text_.length - 1) / (MAX_MSG_LENGTH - BASIC_LENGTH); // 计算短信段数
 		byte[][] msgContent = new byte[msgCount][MAX_MSG_LENGTH];
 		msgContent = combinMsgContent(msgContent, text_, msgaddcout);// 组成长短信
@@ -133,7 +133,7 @@ public class SPInterLongMsgTool {
 	/**
 	 * Returns null for null input or when the charset is unsupported.
 	 */
-	public static byte[] UCS2Encoding(String s) {
+	public static byte[] ASCIIEncoding(String s) {
 		if (null != s) {
 			try {
 				return s.getBytes("ascii");
@@ -154,7 +154,7 @@ public class SPInterLongMsgTool {
 	 * and needs no lock.
 	 */
 	public static int getMsgCount(String text) {
-		byte[] text_ = UCS2Encoding(text);
+		byte[] text_ = ASCIIEncoding(text);
 		int msgCount = 1;
 		msgCount += (text_.length - 1) / (MAX_MSG_LENGTH - BASIC_LENGTH); // 计算短信段数
 		return msgCount;
