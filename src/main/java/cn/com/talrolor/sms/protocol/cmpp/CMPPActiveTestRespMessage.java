@@ -11,14 +11,14 @@ public class CMPPActiveTestRespMessage extends CMPPBaseMessage {
         int offset = 0;
         // The body is a single reserve byte. An empty body array throws
         // ArrayIndexOutOfBoundsException.
-        this.reserve = bodyBytes[(offset++)];
+        this.reserve = bodyBytes[offset++];
     }
 
     protected byte[] getBody() throws Exception {
         int len = 1;
         int offset = 0;
         byte[] bodyBytes = new byte[len];
-        bodyBytes[(offset++)] = this.reserve;
+        bodyBytes[offset++] = this.reserve;
         return bodyBytes;
     }
 
