@@ -5,9 +5,9 @@ package cmpp.netty;
  */
 public interface Connection {
 
-	public int sendSubmit(SendRequest remVO, byte[] conArr, int inndex);
+	public int sendSubmit(SendRequest sendRequest, byte[] conArr, int index);
 
-	public int sendSubmit(SendRequest remVO, String content);
+	public int sendSubmit(SendRequest sendRequest, String content);
 
 	public void setConnParam(ConnectionParameter connectionParameter);
 

@@ -126,8 +126,8 @@ public class MutiClient1 {
             }
             String signName="";
             // Built with num 0 and an empty sign.
-            SendRequest requrst = new SendRequest(spid, mdn, content, taskid, callMdn, paId, source, size, 0, sn,msgFmt,again_send,signName,userId);
-            sendRequestList.add(requrst);
+            SendRequest request = new SendRequest(spid, mdn, content, taskid, callMdn, paId, source, size, 0, sn,msgFmt,again_send,signName,userId);
+            sendRequestList.add(request);
         } catch (Exception e) {
         		e.printStackTrace();
         }

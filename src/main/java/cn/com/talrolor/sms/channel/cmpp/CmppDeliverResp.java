@@ -19,12 +19,12 @@ public class CmppDeliverResp extends CmppMessage {
 		header.setCommandId(CmppCommon.CMD_DELIVER_RESP);
 		header.setSequenceId(seq);
 
-		CBytes p1 = new CBytes(8);
-		p1.setValue(msgId);
-		body.addParameter(p1);
-		Integer p3 = new Integer(1);
-		p3.setValue(result);
-		body.addParameter(p3);
+		CBytes msgIdItem = new CBytes(8);
+		msgIdItem.setValue(msgId);
+		body.addParameter(msgIdItem);
+		Integer resultItem = new Integer(1);
+		resultItem.setValue(result);
+		body.addParameter(resultItem);
 	}
 	
 	public int unpack(byte [] buff,int sz){
