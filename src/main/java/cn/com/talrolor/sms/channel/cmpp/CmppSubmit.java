@@ -1,6 +1,6 @@
 package cn.com.talrolor.sms.channel.cmpp;
 
-import java.io.UnsupportedEncodingException;
+import cn.com.talrolor.sms.protocol.cmpp.CMPPBaseMessage;
 
 /**
  * CMPP_SUBMIT in the 2.0 layout; CmppSubmit30 packs the 3.0 one. Msg_Length is always that of the
@@ -89,11 +89,7 @@ public class CmppSubmit extends CmppMessage {
 	}
 
 	protected static byte[] encode(String content, int msgFmt) {
-		try {
-			return (content == null ? "" : content).getBytes(msgFmt == 8 ? "UTF-16BE" : msgFmt == 15 ? "GBK" : "ASCII");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalArgumentException(e);
-		}
+		return (content == null ? "" : content).getBytes(CMPPBaseMessage.charset(msgFmt));
 	}
 
 	public int unpack(byte[] buff, int sz) {

@@ -101,7 +101,7 @@ public class CMPPBaseMessage implements BaseMessage {
     }
 
     /** The charset of a Msg_Fmt: 8 UCS-2, 15 GBK, anything else ASCII. */
-    protected static Charset charset(int msgFmt) {
+    public static Charset charset(int msgFmt) {
         if (msgFmt == 8) {
             return Charset.forName("UTF-16BE");
         }
